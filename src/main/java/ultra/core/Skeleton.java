@@ -43,7 +43,7 @@ public abstract class Skeleton extends AdvancedRobot implements RemoteBot {
 		doFirstMoves();
 
 		do {
-			WALL_STICK = getVelocity() * 10 + 50;
+			WALL_STICK = Math.abs(getVelocity()) * 10 + 50;
 			if (Math.abs(getRadarTurnRemaining()) < 0.0001) {
 				setTurnRadarRight(360);// Force continue scanning
 			}
