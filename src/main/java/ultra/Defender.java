@@ -250,7 +250,7 @@ public class Defender extends Skeleton {
 			}
 		}
 		for (UltraBullet b : bullets.values()) if (b.isActive()) {
-			if (!clearedBullets.contains(b) && b.isDangerous(getX(), getY(), getHeading(), getVelocity(), time)) warningBullets.add(b);
+			if (!clearedBullets.contains(b) && !warningBullets.contains(b) && b.isDangerous(getX(), getY(), getHeading(), getVelocity(), time)) warningBullets.add(b);
 		}
 	}
 
