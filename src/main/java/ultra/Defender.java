@@ -11,6 +11,8 @@ import java.util.Map;
 
 import jdg.tools.BotTrigo;
 
+import robocode.BulletHitEvent;
+
 import ultra.core.BotDump;
 import ultra.core.JMapMathToolBox;
 import ultra.core.LogEntry;
@@ -160,6 +162,11 @@ public class Defender extends Skeleton {
 	@Override
 	protected void doGun(BotDump bot) {
 		weapon.run(bot, log);
+	}
+
+	@Override
+	public void onBulletHit(BulletHitEvent event) {
+		weapon.match(event.getBullet());
 	}
 
 	@Override
