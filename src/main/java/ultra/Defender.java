@@ -39,8 +39,8 @@ public class Defender extends Skeleton {
 	
 	@Override
 	protected void initialize() {
-		setBulletColor(Color.white);
 		super.initialize();
+		setBulletColor(Color.white);
 	}
 	
 	public class UltraBullet extends Point2D.Double {
@@ -284,6 +284,7 @@ public class Defender extends Skeleton {
 	@Override
 	public void onPaint(Graphics2D g) {
 		super.onPaint(g);
+		weapon.onPaint(g);
 		long time = getTime();
 		// Draws every tracked bullet, inactive ones included. Red circles mark the ones
 		// isDangerous flags now.
