@@ -230,7 +230,7 @@ public class DefenderBattleTest {
 		assertTrue(hitRatio(moving) >= 0.25, "moving target: " + hitRatio(moving));
 		int finishing = 0;
 		for (Shot s : still) {
-			// The gun chose the power on the turn that aimed, one before the shot.
+			// The gun chose the power on the turn before the shot, from the energy its scan saw a turn earlier.
 			double energy = duck.turns.get(duck.turns.indexOf(s.turn) - 2).enemy.getEnergy();
 			if (energy < Utils.damageForPower(3)) {
 				finishing++;
