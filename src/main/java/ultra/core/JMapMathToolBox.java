@@ -280,7 +280,7 @@ public abstract class JMapMathToolBox {
 			}
 		}
 
-		res = (T[]) Array.newInstance(arrays[0][0].getClass(), length);
+		res = (T[]) Array.newInstance(arrays.getClass().getComponentType().getComponentType(), length);
 
 		int idx = 0;
 		for (int i = 0; i < arrays.length; i++) {

@@ -1,5 +1,6 @@
 package ultra.core;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -69,5 +70,12 @@ public class GeometryTest {
 		assertNull(JMapMathToolBox.getBoundingBox(1, 2, 3));
 		assertNull(JMapMathToolBox.getBoundingBox());
 		assertEquals(new java.awt.geom.Rectangle2D.Double(0, -2, 4, 2), JMapMathToolBox.getBoundingBox(0, 0, 4, -2));
+	}
+
+	@Test
+	public void mergedArraysKeepTheArraysType() {
+		Number[] merged = JMapMathToolBox.mergeArrays(new Number[0], null, new Number[] { 1, 2.5 }, new Number[] { 3L });
+		assertArrayEquals(new Number[] { 1, 2.5, 3L }, merged);
+		assertEquals(Number[].class, JMapMathToolBox.mergeArrays(null, new Number[] { 1 }).getClass());
 	}
 }
