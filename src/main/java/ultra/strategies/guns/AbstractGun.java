@@ -19,8 +19,7 @@ abstract public class AbstractGun implements Gun {
     private double nbHits = 0;
 
     /**
-     * Keyed by hashBullet, so bullets with equal heading and power share one entry and count as
-     * one shot.
+     * Keyed by hashBullet, the bullet's id, so each shot has its own entry.
      */
     private final Map<Integer, Bullet> bullets = new HashMap<Integer, Bullet>();
 
@@ -99,7 +98,7 @@ abstract public class AbstractGun implements Gun {
     }
 
     private int hashBullet(final Bullet b) {
-        return new Double(b.getHeading()).hashCode() ^ new Double(b.getPower()).hashCode();
+        return b.hashCode();
     }
 
     @Override
