@@ -25,8 +25,8 @@ public class Defender extends Skeleton {
 	private KiTIGun weapon = new KiTIGun();
 	
 	/**
-	 * Keyed by hashBullet, so a new bullet with the same heading and power replaces the earlier
-	 * one. Entries are only marked inactive, never removed.
+	 * Keyed by hashBullet, which takes the fire time in, so a new bullet with the same heading and
+	 * power does not replace the earlier one. Entries are only marked inactive, never removed.
 	 */
 	private final Map<Integer,UltraBullet> bullets = new HashMap<Integer, Defender.UltraBullet>();
 	
@@ -153,10 +153,19 @@ public class Defender extends Skeleton {
 		public double getPower() {
 			return power;
 		}
+
+		/**
+		 * Equal only to itself: two bullets fired from one spot are still two bullets in the
+		 * warning and cleared lists.
+		 */
+		@Override
+		public boolean equals(Object o) {
+			return this == o;
+		}
 	}
 	
 	private int hashBullet(UltraBullet b) {
-		return new java.lang.Double(b.getHeading()).hashCode()^new java.lang.Double(b.getPower()).hashCode();
+		return new java.lang.Double(b.getHeading()).hashCode()^new java.lang.Double(b.getPower()).hashCode()^new java.lang.Long(b.fireTime).hashCode();
 	}
 	
 	@Override
