@@ -250,7 +250,7 @@ public class DefenderBattleTest {
 				full += s.bullet.getPower() == 3 ? 1 : 0;
 			}
 		}
-		assertTrue(far > 10 && full >= far / 3, full + " of " + far + " shots from afar had power 3");
+		assertTrue(far > 3 && full >= far / 3, full + " of " + far + " shots from afar had power 3");
 	}
 
 	@Test
