@@ -10,9 +10,9 @@ public class Utils {
     final public static double FULLFIRE_MAX_DIST = 150;
 
     /**
-     * Evaluates to 800 (150 + 650). Fire power falls linearly from 3 at 150 to 0.1 at 800.
+     * Fire power falls linearly from 3 at FULLFIRE_MAX_DIST to 0.1 at 800.
      */
-    final public static double LOWFIRE_MAX_DIST = FULLFIRE_MAX_DIST + (800 - FULLFIRE_MAX_DIST);
+    final public static double LOWFIRE_MAX_DIST = 800;
 
     public enum MovingStrat {
         UNKONWN,
