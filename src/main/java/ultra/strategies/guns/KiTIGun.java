@@ -49,10 +49,10 @@ public class KiTIGun extends AbstractGun {
                 prediction = Utils.getPosition(prediction, heading, Utils.fixVelocity(velocity));
             }
 
-            // Leaving the arena ends the search, with the point clamped 18 from every wall.
+            // Leaving the arena ends the search, with the point clamped HALF_BOT_DIAG from every wall.
             if (!arena.contains(prediction)) {
-                prediction.setLocation(Math.min(Math.max(18, prediction.x), battleFieldWidth - 18),
-                        Math.min(Math.max(18, prediction.y), battleFieldHeight - 18));
+                prediction.setLocation(Math.min(Math.max(Utils.HALF_BOT_DIAG, prediction.x), battleFieldWidth - Utils.HALF_BOT_DIAG),
+                        Math.min(Math.max(Utils.HALF_BOT_DIAG, prediction.y), battleFieldHeight - Utils.HALF_BOT_DIAG));
 
                 return prediction;
             }
