@@ -16,7 +16,7 @@ public abstract class Skeleton extends AdvancedRobot implements RemoteBot {
 
 	protected final static boolean DEBUG = true;
 
-	private double WALL_STICK = 50;
+	private double wallStick = 50;
 
 	protected Rectangle2D.Double arena;
 
@@ -43,7 +43,7 @@ public abstract class Skeleton extends AdvancedRobot implements RemoteBot {
 		doFirstMoves();
 
 		do {
-			WALL_STICK = Math.abs(getVelocity()) * 10 + 50;
+			wallStick = Math.abs(getVelocity()) * 10 + 50;
 			if (Math.abs(getRadarTurnRemaining()) < 0.0001) {
 				setTurnRadarRight(360);// Force continue scanning
 			}
@@ -225,7 +225,7 @@ public abstract class Skeleton extends AdvancedRobot implements RemoteBot {
 	}
 
 	protected double getWallStick() {
-		return WALL_STICK * aheadCoef;
+		return wallStick * aheadCoef;
 	}
 
 	@Override
