@@ -165,7 +165,7 @@ public class Defender extends Skeleton {
 	}
 	
 	private int hashBullet(UltraBullet b) {
-		return new java.lang.Double(b.getHeading()).hashCode()^new java.lang.Double(b.getPower()).hashCode()^new java.lang.Long(b.fireTime).hashCode();
+		return Double.hashCode(b.getHeading())^Double.hashCode(b.getPower())^Long.hashCode(b.fireTime);
 	}
 	
 	@Override
@@ -184,7 +184,7 @@ public class Defender extends Skeleton {
 		// Turns perpendicular to the target (+90 degrees), except while wall avoidance is running.
 		if (target != null && !isWallAvoiding()) Utils.rotate(bot, BotTrigo.angle(bot, target)+90);
 		if (!warningBullets.isEmpty()) {
-			double minDist = java.lang.Double.MAX_VALUE;
+			double minDist = Double.MAX_VALUE;
 			UltraBullet minB = null;
 			for (Iterator<UltraBullet> iterator = warningBullets.iterator(); iterator.hasNext();) {
 				UltraBullet b = iterator.next();
@@ -203,7 +203,6 @@ public class Defender extends Skeleton {
 				warningBullets.remove(minB);
 			}
 		}
-		else return;
 	}
 
 	@Override
